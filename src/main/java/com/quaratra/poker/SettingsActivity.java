@@ -1,0 +1,15 @@
+package com.quaratra.poker;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Sets no content view, so it shows an empty window.
+ */
+public class SettingsActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
