@@ -1603,7 +1603,7 @@ public class GameActivity extends VIPActivity {
                     buyinintent.putExtra("max_buy_in", app.tableJson.optLong("maxBuyIn"));
                     buyinintent.putExtra("tablename", tablename);
                     buyinintent.putExtra("seatnum", seatnum);
-                    buyinintent.putExtra("playerchips", app.localPlayer.getChips());
+                    buyinintent.putExtra("player_chips", app.localPlayer.getChips());
         			startActivityForResult(buyinintent, BUYINREQUEST);
                 }
             });         

@@ -141,8 +141,9 @@ public class DeviceConfig {
 		this.realTimeSignString1 = realTimeSignString1;
 	}
 
+	// the "tapservice" system property points the app at another server
 	public static String getDefaultTapservice() {
-		return DEFAULT_TAPSERVICE;
+		return System.getProperty("tapservice", DEFAULT_TAPSERVICE);
 	}
 
 	public String getTimeZoneOffset() {
