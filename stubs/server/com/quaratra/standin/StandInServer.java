@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -61,6 +62,8 @@ public class StandInServer {
 
 	/** Delays each watchdogack, as a lagging network would. */
 	public volatile long watchdogLag = 0;
+	/** Shuffles the decks; a seed makes the deals repeat. */
+	public volatile Random random = new Random();
 	/** The pause before a bot acts and between hands, in ms. */
 	public volatile long pause = 300;
 
@@ -436,7 +439,7 @@ public class StandInServer {
 				t.deck.add(new int[] { suit, number });
 			}
 		}
-		Collections.shuffle(t.deck);
+		Collections.shuffle(t.deck, random);
 		t.community.clear();
 		t.pot = 0;
 		t.winnerIds = null;
