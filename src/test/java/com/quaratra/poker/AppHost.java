@@ -71,9 +71,9 @@ public class AppHost {
 		if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
 			stack.peek().pause();
 		}
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		stack.push(controller);
-		return controller.get();
+		return controller.setup().get();
 	}
 
 	/** Starts the app from its launcher activity and follows it to the main menu. */
@@ -100,19 +100,27 @@ public class AppHost {
 		return launch(cls, next[0]);
 	}
 
-	/** Closes the finished activities on top and resumes the one under them, as Android does. */
+	/**
+	 * Closes the finished activities on top and resumes the one under them, handing it the result
+	 * of one it started for a result, as Android does.
+	 */
 	public Activity back() {
 		while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-			stack.pop().pause().stop().destroy();
+			Activity done = stack.pop().pause().stop().destroy().get();
+			Intent result = shadowOf(done).getResultIntent();
+			if (!stack.isEmpty() && result != null) {
+				shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result);
+			}
 		}
 		return stack.peek().resume().get();
 	}
 
 	public void stop() throws IOException {
+		// the top activity is resumed, the ones under it paused
+		boolean top = true;
 		for (ActivityController<? extends Activity> c : stack) {
-			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
+			(top ? c.pause() : c).stop().destroy();
+			top = false;
 		}
 		if (service.getClient() != null) {
 			service.getClient().disconnect();

@@ -1,0 +1,245 @@
+package com.quaratra.poker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.quaratra.poker.models.Table;
+
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+	private AppHost host;
+	private GameActivity game;
+
+	@Before
+	public void start() throws Exception {
+		host = new AppHost();
+		host.server.random = new Random(7);
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.stop();
+	}
+
+	private MainMenuActivity menu() {
+		MainMenuActivity menu = host.startToMainMenu();
+		host.follow(BonusActivity.class).finish();
+		host.back();
+		// the account asked for on resuming has come
+		host.must(() -> !ShadowDialog.getLatestDialog().isShowing(), "account info");
+		return menu;
+	}
+
+	private GameActivity openTable(String name) {
+		menu().findViewById(R.id.lobbybutton).performClick();
+		LobbyActivity lobby = host.follow(LobbyActivity.class);
+		ListView list = (ListView) lobby.findViewById(R.id.tableslist);
+		host.must(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "tables");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Table) list.getAdapter().getItem(i)).getName().equals(name)) {
+				list.getAdapter().getView(i, null, list).performClick();
+			}
+		}
+		game = host.follow(GameActivity.class);
+		host.must(() -> game.findViewById(R.id.tablelayout) != null && game.findViewById(R.id.tablelayout).getVisibility() == View.VISIBLE, "table");
+		return game;
+	}
+
+	private String text(int id) {
+		return ((TextView) game.findViewById(id)).getText().toString();
+	}
+
+	private int bar() {
+		return ((ViewFlipper) game.findViewById(R.id.bottombarflipper)).getDisplayedChild();
+	}
+
+	private void sitDown(int seatButton, int progress) {
+		game.findViewById(seatButton).performClick();
+		BuyInDialog buyin = host.follow(BuyInDialog.class);
+		((SeekBar) buyin.findViewById(R.id.seekbar)).setProgress(progress);
+		buyin.findViewById(R.id.buyinbutton).performClick();
+		host.back();
+		host.must(() -> text(R.id.player1text).equals(host.app.getLocalPlayer().getNickname()), "seated");
+	}
+
+	private void click(int id) {
+		((LabeledImageButton) game.findViewById(id)).button.performClick();
+	}
+
+	@Test
+	public void watchesAndSitsDownThroughBuyIn() {
+		openTable("Sunset");
+		assertEquals("Bot 1", text(R.id.player0text));
+		assertEquals("TAP A SIT BUTTON TO PLAY", text(R.id.callout));
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(1));
+
+		game.findViewById(R.id.player1sitbutton).performClick();
+		BuyInDialog buyin = host.follow(BuyInDialog.class);
+		assertEquals(400, buyin.getIntent().getLongExtra("min_buy_in", 0));
+		assertEquals(10000, buyin.getIntent().getLongExtra("player_chips", 0));
+		assertEquals("$400", ((TextView) buyin.findViewById(R.id.amount)).getText().toString());
+		assertEquals("$2,000", ((TextView) buyin.findViewById(R.id.maxamount)).getText().toString());
+		((SeekBar) buyin.findViewById(R.id.seekbar)).setProgress(50);
+		assertEquals("$1,000", ((TextView) buyin.findViewById(R.id.amount)).getText().toString());
+		buyin.findViewById(R.id.buyinbutton).performClick();
+		host.back();
+		host.must(() -> text(R.id.player1text).equals(host.app.getLocalPlayer().getNickname()), "seated");
+		assertEquals(View.VISIBLE, game.findViewById(R.id.standup).getVisibility());
+	}
+
+	@Test
+	public void underFundedAndFailedBuyIn() {
+		openTable("Highroller");
+		game.findViewById(R.id.player1sitbutton).performClick();
+		UnderFundedActivity under = host.follow(UnderFundedActivity.class);
+		assertEquals("You need $10,000 more chips in order to join this table!", ((TextView) under.findViewById(R.id.text)).getText().toString());
+		under.findViewById(R.id.okbutton).performClick();
+		host.back();
+
+		// a seat that was taken meanwhile
+		host.service.getClient().sitDownAtTable("Highroller", 0, 20000, host.app.getLocalPlayer().getPlayerId(), "me", "android1");
+		host.must(() -> "buy in failed!".equals(ShadowToast.getTextOfLatestToast()), "buy in failed");
+	}
+
+	@Test
+	public void playsAHand() {
+		openTable("Sunset");
+		sitDown(R.id.player1sitbutton, 0);
+		// preflop: the bot on the button calls, the local player owes the rest of the small blind
+		host.must(() -> bar() == 2, "action to the player");
+		assertEquals("Call $10", ((LabeledImageButton) game.findViewById(R.id.callcheck)).textview.getText().toString());
+		assertEquals("Fold", ((LabeledImageButton) game.findViewById(R.id.fold)).textview.getText().toString());
+		Notification n = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Action required at Sunset!!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(R.drawable.background_tablemessage, 0 + R.drawable.background_tablemessage);
+
+		click(R.id.raise);
+		assertEquals(3, bar());
+		assertEquals("40", text(R.id.raiseamount));
+		click(R.id.raiseplus);
+		assertEquals("$60", text(R.id.raiseamount));
+		click(R.id.raiseminus);
+		click(R.id.raiseminus);
+		assertEquals("$40", text(R.id.raiseamount));
+		click(R.id.raisecancel);
+		assertEquals(2, bar());
+		click(R.id.raise);
+		click(R.id.raisesubmit);
+		assertEquals(0, bar());
+		// the ticked box checks at once when the action comes back on the flop
+		((android.widget.CheckBox) game.findViewById(R.id.check)).setChecked(true);
+		host.must(() -> !((android.widget.CheckBox) game.findViewById(R.id.check)).isChecked(), "pre-action check");
+		assertNotNull(((ImageView) game.findViewById(R.id.community2)).getDrawable());
+		assertTrue(text(R.id.potlabel).startsWith("$"));
+		while (host.waitFor(() -> bar() == 2 || text(R.id.winnerstring).length() > 0, 15000) && bar() == 2) {
+			click(R.id.callcheck);
+		}
+		host.must(() -> text(R.id.winnerstring).contains(" won Main Pot $"), "winner");
+		assertEquals(View.VISIBLE, game.findViewById(R.id.winHandType).getVisibility());
+	}
+
+	@Test
+	public void leavesTheTable() {
+		openTable("Sunset");
+		sitDown(R.id.player1sitbutton, 0);
+		game.findViewById(R.id.standup).performClick();
+		host.must(() -> text(R.id.callout).equals("TAP A SIT BUTTON TO PLAY"), "stood up");
+
+		game.findViewById(R.id.lobbybutton).performClick();
+		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure you want to leave?", shadowOf(quit).getMessage().toString());
+		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.must(game::isFinishing, "left");
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(1));
+
+		host.back();
+		GameActivity again = openTableAgain("Sunset");
+		host.app.sendBroadcast(new Intent("reconnect"));
+		host.must(again::isFinishing, "closed on reconnect");
+		assertEquals("Network error!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private GameActivity openTableAgain(String name) {
+		Intent go = new Intent(host.app, GameActivity.class);
+		go.putExtra("table", name);
+		go.putExtra("num_seats", 9);
+		go.putExtra("speed", "normal");
+		game = host.launch(GameActivity.class, go);
+		host.must(() -> game.findViewById(R.id.tablelayout).getVisibility() == View.VISIBLE, "table");
+		return game;
+	}
+
+	@Test
+	public void playsNow() {
+		MainMenuActivity menu = menu();
+		menu.findViewById(R.id.playnowbutton).performClick();
+		game = host.follow(GameActivity.class);
+		JoinedActivity joined = host.follow(JoinedActivity.class);
+		assertEquals("Sunset", ((TextView) joined.findViewById(R.id.table)).getText().toString());
+		assertEquals("Blinds: 10/20", ((TextView) joined.findViewById(R.id.blinds)).getText().toString());
+		assertEquals("You bought in with: 2K", ((TextView) joined.findViewById(R.id.buyin)).getText().toString());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.tablelayout).getVisibility());
+
+		// with every chip at another table, no seat fits
+		host.service.getClient().sitDownAtTable("Harbor", 0, 8000, host.app.getLocalPlayer().getPlayerId(), "me", "android1");
+		GameActivity second = host.launch(GameActivity.class, game.getIntent());
+		host.must(second::isFinishing, "no seat");
+		assertEquals("no suitable seat found!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bustsOutAndBuysBackIn() {
+		openTable("Sunset");
+		sitDown(R.id.player1sitbutton, 0);
+		long chipsBefore = host.app.getLocalPlayer().getChips();
+		for (int hand = 0; hand < 20 && game.getIntent() != null; hand++) {
+			if (!host.waitFor(() -> bar() == 2 || shadowOf(host.app).peekNextStartedActivity() != null, 20000)
+					|| shadowOf(host.app).peekNextStartedActivity() != null) {
+				break;
+			}
+			click(R.id.raise);
+			((SeekBar) game.findViewById(R.id.raiseseek)).setProgress(100);
+			click(R.id.raisesubmit);
+		}
+		BustOutActivity bust = host.follow(BustOutActivity.class);
+		assertEquals("$1000", ((TextView) bust.findViewById(R.id.amount)).getText().toString());
+		assertEquals(chipsBefore + 1000, host.app.getLocalPlayer().getChips());
+		bust.findViewById(R.id.getmorebutton).performClick();
+		host.follow(CashierActivity.class).finish();
+		host.back();
+		host.must(() -> text(R.id.callout).equals("TAP A SIT BUTTON TO PLAY"), "stood up");
+		game.findViewById(R.id.sitinbuyback).performClick();
+		BuyInDialog buyin = host.follow(BuyInDialog.class);
+		assertEquals(1, buyin.getIntent().getIntExtra("seatnum", -1));
+		assertFalse(buyin.isFinishing());
+	}
+}

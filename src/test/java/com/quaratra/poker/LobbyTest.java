@@ -1,0 +1,75 @@
+package com.quaratra.poker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quaratra.poker.models.Table;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LobbyTest {
+	private AppHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.stop();
+	}
+
+	@Test
+	public void listsFiltersAndOpensTables() {
+		MainMenuActivity menu = host.startToMainMenu();
+		menu.findViewById(R.id.lobbybutton).performClick();
+		LobbyActivity lobby = host.follow(LobbyActivity.class);
+		ListView list = (ListView) lobby.findViewById(R.id.tableslist);
+		host.must(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "tables");
+		// empty tables are hidden by default, the rest sorted by minimum buy-in
+		assertEquals("Royal Sunset Highroller", names(list.getAdapter()));
+
+		((CheckBox) lobby.findViewById(R.id.hidefull)).setChecked(true);
+		host.must(() -> names(list.getAdapter()).equals("Sunset Highroller"), "full tables hidden");
+		((CheckBox) lobby.findViewById(R.id.hideempty)).setChecked(false);
+		host.must(() -> names(list.getAdapter()).equals("Sunset Harbor Highroller"), "empty tables shown");
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("hidefull", false));
+
+		lobby.findViewById(R.id.refresh).performClick();
+		host.must(() -> list.getAdapter().getCount() == 3, "refresh");
+
+		lobby.findViewById(R.id.getmorechips).performClick();
+		assertEquals(CashierActivity.class.getName(), shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
+
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent go = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), go.getComponent().getClassName());
+		assertEquals("Sunset", go.getStringExtra("table"));
+		assertEquals(9, go.getIntExtra("num_seats", 0));
+		assertEquals("normal", go.getStringExtra("speed"));
+
+		lobby.findViewById(R.id.backbutton).performClick();
+		assertTrue(lobby.isFinishing());
+	}
+
+	static String names(ListAdapter adapter) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			s.append(i > 0 ? " " : "").append(((Table) adapter.getItem(i)).getName());
+		}
+		return s.toString();
+	}
+}
