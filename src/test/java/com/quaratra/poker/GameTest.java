@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.ViewFlipper;
 
 import com.quaratra.poker.models.Table;
 
+import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.After;
@@ -94,7 +96,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void watchesAndSitsDownThroughBuyIn() {
+	public void watchesAndSitsDownThroughBuyIn() throws Exception {
 		openTable("Sunset");
 		assertEquals("Bot 1", text(R.id.player0text));
 		assertEquals("TAP A SIT BUTTON TO PLAY", text(R.id.callout));
@@ -113,6 +115,13 @@ public class GameTest {
 		host.back();
 		host.must(() -> text(R.id.player1text).equals(host.app.getLocalPlayer().getNickname()), "seated");
 		assertEquals(View.VISIBLE, game.findViewById(R.id.standup).getVisibility());
+		assertTrue(shadowOf((SoundPool) field(host.app.soundManager, "soundPool")).wasResourcePlayed(R.raw.chair));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test
@@ -130,7 +139,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void playsAHand() {
+	public void playsAHand() throws Exception {
 		openTable("Sunset");
 		sitDown(R.id.player1sitbutton, 0);
 		// preflop: the bot on the button calls, the local player owes the rest of the small blind
@@ -139,7 +148,8 @@ public class GameTest {
 		assertEquals("Fold", ((LabeledImageButton) game.findViewById(R.id.fold)).textview.getText().toString());
 		Notification n = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("Action required at Sunset!!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(R.drawable.background_tablemessage, 0 + R.drawable.background_tablemessage);
+		// the seat timer runs for the acting player
+		assertEquals(true, field(game.findViewById(R.id.player1box), "drawing"));
 
 		click(R.id.raise);
 		assertEquals(3, bar());

@@ -1,0 +1,130 @@
+package com.quaratra.poker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import com.quaratra.poker.api.RealTimePokerClient;
+import com.quaratra.system.FileLoader;
+import com.quaratra.system.FileLoaderCallBack;
+import com.quaratra.system.ImageLoader;
+import com.quaratra.system.ImageLoaderCallBack;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+	private AppHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.stop();
+	}
+
+	private boolean broadcast(String action) {
+		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void watchdogReportsLagSilenceAndIdleness() throws Exception {
+		host.startToMainMenu();
+		RealTimePokerClient client = host.service.getClient();
+		host.server.watchdogLag = 5000;
+		assertTrue(host.waitFor(() -> broadcast("networktrouble"), 15000));
+		host.server.watchdogLag = 60000;
+		assertTrue(host.waitFor(() -> broadcast("reconnect"), 25000));
+		assertTrue(client.disconnecting);
+
+		host.server.watchdogLag = 0;
+		assertTrue(client.connect());
+		Field lastMsg = RealTimePokerClient.class.getDeclaredField("lastMsg");
+		lastMsg.setAccessible(true);
+		lastMsg.setLong(client, System.currentTimeMillis() - 61000);
+		assertTrue(host.waitFor(() -> broadcast("disconnected"), 5000));
+	}
+
+	@Test
+	public void loadersFetchAndCache() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		files.createContext("/", ex -> {
+			requests.incrementAndGet();
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		files.start();
+		String base = "http://" + files.getAddress().getHostString() + ":" + files.getAddress().getPort();
+		try {
+			ImageLoader images = host.app.getImageloader();
+			Bitmap first = images.getBitmap(base + "/a.png");
+			assertEquals(48, first.getWidth());
+			images.getBitmap(base + "/a.png");
+			images.clearCaches();
+			assertNotNull(images.getBitmap(base + "/a.png"));
+			assertEquals("memory, then disk", 1, requests.get());
+			AtomicReference<Bitmap> got = new AtomicReference<>();
+			images.getBitmapAsync(base + "/b.png", new ImageLoaderCallBack() {
+				public void gotImage(String url, Bitmap b) {
+					got.set(b);
+				}
+
+				public void setTag(String tag) {
+				}
+			});
+			assertTrue(host.waitFor(() -> got.get() != null, 5000));
+
+			FileLoader loader = new FileLoader();
+			File f = loader.getFile(base + "/c.bin");
+			assertEquals(png.length, f.length());
+			loader.getFile(base + "/c.bin");
+			assertEquals(3, requests.get());
+			AtomicReference<File> file = new AtomicReference<>();
+			loader.getFileAsync(base + "/d.bin", (url, cached) -> file.set(cached));
+			assertTrue(host.waitFor(() -> file.get() != null, 5000));
+		} finally {
+			files.stop(0);
+		}
+		String gone = base + "/gone.png";
+		assertNull(host.app.getImageloader().getBitmap(gone));
+		assertNull(new FileLoader().getFile(gone));
+	}
+
+	@Test
+	public void settingsScreenIsEmpty() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals(0, ((ViewGroup) settings.findViewById(android.R.id.content)).getChildCount());
+	}
+}
