@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -771,32 +772,26 @@ public class StandInServer {
 			return seats.length - Collections.frequency(java.util.Arrays.asList(seats), null);
 		}
 
-		List<Seat> ready() {
+		List<Seat> seated(Predicate<Seat> which) {
 			List<Seat> l = new ArrayList<Seat>();
 			for (Seat s : seats) {
-				if (s != null && s.chips > 0 && !s.sitOut) {
+				if (s != null && which.test(s)) {
 					l.add(s);
 				}
 			}
 			return l;
+		}
+
+		List<Seat> ready() {
+			return seated(s -> s.chips > 0 && !s.sitOut);
 		}
 
 		List<Seat> active() {
-			List<Seat> l = new ArrayList<Seat>();
-			for (Seat s : seats) {
-				if (s != null && s.dealtIn && !s.folded) {
-					l.add(s);
-				}
-			}
-			return l;
+			return seated(s -> s.dealtIn && !s.folded);
 		}
 
 		int canAct() {
-			int n = 0;
-			for (Seat s : active()) {
-				n += s.chips > 0 ? 1 : 0;
-			}
-			return n;
+			return seated(s -> s.dealtIn && !s.folded && s.chips > 0).size();
 		}
 
 		int next(int from) {

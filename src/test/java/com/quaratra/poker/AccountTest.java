@@ -14,30 +14,15 @@ import com.quaratra.system.purchases.Consts.PurchaseState;
 import com.quaratra.system.purchases.PurchaseDatabase;
 import com.quaratra.system.purchases.ResponseHandler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private AppHost host;
+public class AccountTest extends HostedTest {
 	private MainMenuActivity menu;
 
 	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-		menu = host.startToMainMenu();
-		host.follow(BonusActivity.class).finish();
-		host.back();
-		host.must(() -> !ShadowDialog.getLatestDialog().isShowing(), "account info");
-	}
-
-	@After
-	public void stop() throws Exception {
-		host.stop();
+	public void start() {
+		menu = host.menuPastBonus();
 	}
 
 	@Test

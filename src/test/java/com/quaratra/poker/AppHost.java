@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric against the stand-in server, doing the host's part: what Android
@@ -82,6 +83,15 @@ public class AppHost {
 		must(startup::isFinishing, "login");
 		MainMenuActivity menu = follow(MainMenuActivity.class);
 		must(() -> menu.findViewById(R.id.playnowbutton).isEnabled(), "account info");
+		return menu;
+	}
+
+	/** The main menu once the first-run bonus screen is closed and the account has come again. */
+	public MainMenuActivity menuPastBonus() {
+		MainMenuActivity menu = startToMainMenu();
+		follow(BonusActivity.class).finish();
+		back();
+		must(() -> !ShadowDialog.getLatestDialog().isShowing(), "account info");
 		return menu;
 	}
 

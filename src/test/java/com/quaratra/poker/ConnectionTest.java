@@ -26,26 +26,10 @@ import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConnectionTest {
-	private AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void stop() throws Exception {
-		host.stop();
-	}
+public class ConnectionTest extends HostedTest {
 
 	private boolean broadcast(String action) {
 		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {

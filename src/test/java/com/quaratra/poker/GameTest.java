@@ -26,41 +26,21 @@ import com.quaratra.poker.models.Table;
 import java.lang.reflect.Field;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameTest {
-	private AppHost host;
+public class GameTest extends HostedTest {
 	private GameActivity game;
 
 	@Before
-	public void start() throws Exception {
-		host = new AppHost();
+	public void seed() {
 		host.server.random = new Random(7);
 	}
 
-	@After
-	public void stop() throws Exception {
-		host.stop();
-	}
-
-	private MainMenuActivity menu() {
-		MainMenuActivity menu = host.startToMainMenu();
-		host.follow(BonusActivity.class).finish();
-		host.back();
-		// the account asked for on resuming has come
-		host.must(() -> !ShadowDialog.getLatestDialog().isShowing(), "account info");
-		return menu;
-	}
-
 	private GameActivity openTable(String name) {
-		menu().findViewById(R.id.lobbybutton).performClick();
+		host.menuPastBonus().findViewById(R.id.lobbybutton).performClick();
 		LobbyActivity lobby = host.follow(LobbyActivity.class);
 		ListView list = (ListView) lobby.findViewById(R.id.tableslist);
 		host.must(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "tables");
@@ -210,7 +190,7 @@ public class GameTest {
 
 	@Test
 	public void playsNow() {
-		MainMenuActivity menu = menu();
+		MainMenuActivity menu = host.menuPastBonus();
 		menu.findViewById(R.id.playnowbutton).performClick();
 		game = host.follow(GameActivity.class);
 		JoinedActivity joined = host.follow(JoinedActivity.class);

@@ -12,25 +12,9 @@ import android.widget.ListView;
 
 import com.quaratra.poker.models.Table;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LobbyTest {
-	private AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void stop() throws Exception {
-		host.stop();
-	}
+public class LobbyTest extends HostedTest {
 
 	@Test
 	public void listsFiltersAndOpensTables() {

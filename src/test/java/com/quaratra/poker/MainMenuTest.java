@@ -8,26 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-	private AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void stop() throws Exception {
-		host.stop();
-	}
+public class MainMenuTest extends HostedTest {
 
 	@Test
 	public void showsAccountBonusAndSupportThenExitsOnBack() {

@@ -11,26 +11,10 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-	private AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void stop() throws Exception {
-		host.stop();
-	}
+public class StartupTest extends HostedTest {
 
 	/** The start: logs in to the stand-in server and prints what the main menu shows. */
 	@Test
