@@ -86,6 +86,22 @@ public class RulesTest {
 	}
 
 	@Test
+	public void appRaterAsksFromTheFifthLaunchUntilToldNever() {
+		android.app.Activity a = Robolectric.buildActivity(BonusActivity.class).setup().get();
+		for (int i = 0; i < 4; i++) {
+			AppRater.app_launched(a);
+		}
+		assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		AppRater.app_launched(a);
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppRater.app_launched(a);
+		assertEquals(5, a.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+	}
+
+	@Test
 	public void gzipFramesDecodeToText() throws Exception {
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 		GZIPOutputStream gz = new GZIPOutputStream(zipped);
