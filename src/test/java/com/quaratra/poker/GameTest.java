@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.quaratra.poker.models.Player;
 import com.quaratra.poker.models.Table;
 
 import java.lang.reflect.Field;
@@ -190,18 +191,26 @@ public class GameTest extends HostedTest {
 
 	@Test
 	public void playsNow() {
-		MainMenuActivity menu = host.menuPastBonus();
-		menu.findViewById(R.id.playnowbutton).performClick();
+		host.menuPastBonus().findViewById(R.id.playnowbutton).performClick();
 		game = host.follow(GameActivity.class);
 		JoinedActivity joined = host.follow(JoinedActivity.class);
 		assertEquals("Sunset", ((TextView) joined.findViewById(R.id.table)).getText().toString());
 		assertEquals("Blinds: 10/20", ((TextView) joined.findViewById(R.id.blinds)).getText().toString());
 		assertEquals("You bought in with: 2K", ((TextView) joined.findViewById(R.id.buyin)).getText().toString());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.tablelayout).getVisibility());
+		joined.findViewById(R.id.okbutton).performClick();
+		host.back();
 
-		// with every chip at another table, no seat fits
-		host.service.getClient().sitDownAtTable("Harbor", 0, 8000, host.app.getLocalPlayer().getPlayerId(), "me", "android1");
-		GameActivity second = host.launch(GameActivity.class, game.getIntent());
+		// back at the menu, with every chip at another table no seat fits
+		game.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.must(game::isFinishing, "left");
+		MainMenuActivity menu = (MainMenuActivity) host.back();
+		host.must(() -> !ShadowDialog.getLatestDialog().isShowing(), "account info");
+		Player me = host.app.getLocalPlayer();
+		host.service.getClient().sitDownAtTable("Harbor", 0, me.getChips(), me.getPlayerId(), "me", "android1");
+		menu.findViewById(R.id.playnowbutton).performClick();
+		GameActivity second = host.follow(GameActivity.class);
 		host.must(second::isFinishing, "no seat");
 		assertEquals("no suitable seat found!", ShadowToast.getTextOfLatestToast());
 	}
