@@ -51,6 +51,8 @@ public class ConnectionTest extends HostedTest {
 		assertTrue(client.disconnecting);
 
 		host.server.watchdogLag = 0;
+		// the old watchdog ends before the connection is made again
+		host.waitFor(() -> false, 1500);
 		assertTrue(client.connect());
 		Field lastMsg = RealTimePokerClient.class.getDeclaredField("lastMsg");
 		lastMsg.setAccessible(true);
