@@ -553,13 +553,7 @@ public class StandInServer {
 	}
 
 	private void endRound(Table t) {
-		for (Seat s : t.seats) {
-			if (s != null) {
-				s.inPot += s.currentBet;
-				t.pot += s.currentBet;
-				s.currentBet = 0;
-			}
-		}
+		collectBets(t);
 		t.highBet = 0;
 		t.acted.clear();
 		broadcast(t, "bettingFinished", 0);
@@ -577,7 +571,8 @@ public class StandInServer {
 		advance(t);
 	}
 
-	private void finishHand(Table t) {
+	/** Moves the bets of the round into the pot. */
+	private void collectBets(Table t) {
 		for (Seat s : t.seats) {
 			if (s != null) {
 				s.inPot += s.currentBet;
@@ -585,6 +580,10 @@ public class StandInServer {
 				s.currentBet = 0;
 			}
 		}
+	}
+
+	private void finishHand(Table t) {
+		collectBets(t);
 		List<Seat> active = t.active();
 		List<Seat> winners = new ArrayList<Seat>();
 		long best = -1;

@@ -220,7 +220,7 @@ public class GameTest extends HostedTest {
 		openTable("Sunset");
 		sitDown(R.id.player1sitbutton, 0);
 		long chipsBefore = host.app.getLocalPlayer().getChips();
-		for (int hand = 0; hand < 20 && game.getIntent() != null; hand++) {
+		for (int hand = 0; hand < 20; hand++) {
 			if (!host.waitFor(() -> bar() == 2 || shadowOf(host.app).peekNextStartedActivity() != null, 20000)
 					|| shadowOf(host.app).peekNextStartedActivity() != null) {
 				break;
