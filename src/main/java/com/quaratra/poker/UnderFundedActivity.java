@@ -34,8 +34,9 @@ public class UnderFundedActivity extends Activity {
         more = (ImageButton) findViewById(R.id.getmorebutton);
 
         text.setText(caller.getStringExtra("text"));
+        // the button's frame holds its word too, so both go
         if (!caller.getBooleanExtra("getchips", false))
-            more.setVisibility(View.GONE);
+            ((View) more.getParent()).setVisibility(View.GONE);
 
         button.setOnClickListener(new View.OnClickListener() {
 
