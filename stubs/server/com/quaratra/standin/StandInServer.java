@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -122,7 +121,7 @@ public class StandInServer {
 	// ---- tapservice ----
 
 	private void serveHttp(HttpExchange ex) throws IOException {
-		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Map<String, String> form = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
@@ -768,7 +767,7 @@ public class StandInServer {
 		}
 
 		int seated() {
-			return seats.length - Collections.frequency(java.util.Arrays.asList(seats), null);
+			return seated(s -> true).size();
 		}
 
 		List<Seat> seated(Predicate<Seat> which) {
@@ -877,15 +876,5 @@ public class StandInServer {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
