@@ -502,10 +502,11 @@ public class GameActivity extends VIPActivity {
 	        	        	case startedWatchingTable:
     							// This replaces the stored state outright instead of merging a
     							// diff, because it is the first full snapshot of the table. A
-    							// missing "players" array throws JSONException and the event is
-    							// dropped.
+    							// missing table or "players" array throws JSONException and the
+    							// event is dropped.
     							app.tableJson = response.getTableJSON();
     							if (app.tableJson == null) {
+    								app.tableJson = new JSONObject();
     								app.gameJson = new JSONObject();
     							} else {
     								app.gameJson = app.tableJson.optJSONObject("game");
@@ -820,11 +821,11 @@ public class GameActivity extends VIPActivity {
    						} else {
 		                        raisebutton.setLabel("All In");
 		                        // This replaces the slider-opening listener set above, so a tap
-		                        // bets all remaining chips without showing the slider.
+		                        // raises to all chips plus the current bet without showing the slider.
 		                        raisebutton.setOnClickListener(new OnClickListener() {
 		    					    @Override
 									public void onClick(View view) {
-		    							rtapi.bet(p.getPlayerId(), p.chips);
+		    							rtapi.bet(p.getPlayerId(), p.chips + p.currentBet);
 		                      	  		actionbarFlipper.setDisplayedChild(0);
 									}
 		    						});

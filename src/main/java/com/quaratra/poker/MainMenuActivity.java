@@ -332,6 +332,10 @@ public class MainMenuActivity extends VIPActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The loading dialog is only hidden while the menu lives; it goes with the menu, which is
+        // already ending, so without the listener that finishes it.
+        progress.setOnDismissListener(null);
+        progress.dismiss();
         // Ends the Tapjoy instance set up in onCreate.
         TapjoyConnect.getTapjoyConnectInstance(ctx).finalize();
     }

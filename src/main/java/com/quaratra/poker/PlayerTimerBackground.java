@@ -21,6 +21,7 @@ public class PlayerTimerBackground extends FrameLayout {
     private double delta;
     private double length;
     private double skip;
+    private volatile Thread timer; // the thread of the running turn
     private Paint borderPaint;
 
     public PlayerTimerBackground(Context context) {
@@ -98,10 +99,11 @@ public class PlayerTimerBackground extends FrameLayout {
         endTime = (long) (curTime + ms);
         // shrink the yellow bar representing the count down timer
 
-        new Thread() {
+        timer = new Thread() {
             public void run() {
-                // The loop stops at endTime, or once cancelTimer clears drawing.
-                while (System.currentTimeMillis() < endTime) {
+                // The loop stops at endTime, once cancelTimer clears drawing, or once a newer
+                // timer has started.
+                while (timer == this && System.currentTimeMillis() < endTime) {
                     try {
                         if(drawing)
                         {
@@ -122,6 +124,7 @@ public class PlayerTimerBackground extends FrameLayout {
                     }
                 }
             }
-        }.start();
+        };
+        timer.start();
     }
 }

@@ -47,13 +47,13 @@ public class SoundManager {
 			Log.d("soundManager", "playing sound: " + name);
 			float streamVolumeCurrent = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// Integer division happens before the float conversion. For example, a maximum of 15
-			// gives 7.
-			float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
+			float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			// SoundPool takes a volume from 0 to 1: the music stream's share of its maximum.
+			float volume = streamVolumeCurrent / streamVolumeMax;
 			// An unknown name makes sounds.get return null, and unboxing it throws
 			// NullPointerException.
-			soundPool.play(sounds.get(name), streamVolumeMax,
-					streamVolumeMax, 1, 0, 1f);
+			soundPool.play(sounds.get(name), volume,
+					volume, 1, 0, 1f);
 		}
 
 	}

@@ -114,9 +114,11 @@ public class StartupActivity extends Activity {
 
 			try {
 				JSONObject response = pokerApi.sendRequest(request);
-				// Set only on success. After an ApiException it keeps its previous value.
+				// Set on success. After an ApiException it is cleared, so an earlier login is
+				// not taken for this one.
 				app.loginResponse = new PokerLoginResponse(response);
 			} catch (ApiException e) {
+				app.loginResponse = null;
 				e.printStackTrace();
 			}
 			return null;
@@ -135,7 +137,7 @@ public class StartupActivity extends Activity {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Null means no login has ever succeeded.
+			// Null means this login failed.
 			if (app.loginResponse == null) {
                 startupHandler.sendEmptyMessageDelayed(ERROR, 1000);
 			} else {

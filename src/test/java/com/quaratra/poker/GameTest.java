@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.quaratra.poker.api.RTAPI;
 import com.quaratra.poker.models.Player;
 import com.quaratra.poker.models.Table;
 
@@ -97,6 +100,14 @@ public class GameTest extends HostedTest {
 		host.must(() -> text(R.id.player1text).equals(host.app.getLocalPlayer().getNickname()), "seated");
 		assertEquals(View.VISIBLE, game.findViewById(R.id.standup).getVisibility());
 		assertTrue(shadowOf((SoundPool) field(host.app.soundManager, "soundPool")).wasResourcePlayed(R.raw.chair));
+
+		// a snapshot that carries no table is dropped
+		Message m = host.app.gameHandler.obtainMessage();
+		m.obj = RTAPI.startedWatchingTable;
+		m.getData().putString("response", "{\"data\":{\"type\":\"startedWatchingTable\",\"info\":{}}}");
+		m.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(game.isFinishing());
 	}
 
 	private static Object field(Object o, String name) throws Exception {

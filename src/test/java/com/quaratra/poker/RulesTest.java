@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.quaratra.poker.models.Hand;
 import com.quaratra.poker.models.Table;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,11 +81,29 @@ public class RulesTest {
 		BuyInDialog d = Robolectric.buildActivity(BuyInDialog.class, i).setup().get();
 		assertEquals("$1,500", ((TextView) d.findViewById(R.id.maxamount)).getText().toString());
 		SeekBar seek = (SeekBar) d.findViewById(R.id.seekbar);
+		// a share of the maximum below the minimum buys in at the minimum
 		seek.setProgress(10);
-		assertEquals("$550", ((TextView) d.findViewById(R.id.amount)).getText().toString());
+		assertEquals("$400", ((TextView) d.findViewById(R.id.amount)).getText().toString());
 		seek.setProgress(100);
 		d.findViewById(R.id.buyinbutton).performClick();
 		assertEquals(1500.0, org.robolectric.Shadows.shadowOf(d).getResultIntent().getDoubleExtra("buyin", 0), 0);
+	}
+
+	@Test
+	public void aNewTurnTimerStopsTheOldOne() throws Exception {
+		PlayerTimerBackground timer = new PlayerTimerBackground(RuntimeEnvironment.getApplication());
+		timer.layout(0, 0, 500, 10);
+		timer.draw(new Canvas(Bitmap.createBitmap(500, 10, Bitmap.Config.ARGB_8888)));
+		// fast: 10 s of 20 ms ticks over 500 px is 1 px a tick
+		long start = System.currentTimeMillis();
+		timer.drawTimer("fast");
+		timer.drawTimer("fast");
+		Thread.sleep(600);
+		Field delta = PlayerTimerBackground.class.getDeclaredField("delta");
+		delta.setAccessible(true);
+		double shrunk = -delta.getDouble(timer);
+		assertTrue("shrunk " + shrunk, shrunk <= (System.currentTimeMillis() - start) / 20 + 2);
+		timer.cancelTimer();
 	}
 
 	@Test
