@@ -58,6 +58,11 @@ public class ConnectionTest extends HostedTest {
 		lastMsg.setAccessible(true);
 		lastMsg.setLong(client, System.currentTimeMillis() - 61000);
 		assertTrue(host.waitFor(() -> broadcast("disconnected"), 5000));
+
+		// the server drops the link
+		assertTrue(client.connect());
+		host.server.stop();
+		host.must(() -> !client.isConnected(), "dropped link");
 	}
 
 	@Test

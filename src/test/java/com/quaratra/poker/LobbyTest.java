@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -17,7 +18,7 @@ import org.junit.Test;
 public class LobbyTest extends HostedTest {
 
 	@Test
-	public void listsFiltersAndOpensTables() {
+	public void listsFiltersAndOpensTables() throws Exception {
 		MainMenuActivity menu = host.startToMainMenu();
 		menu.findViewById(R.id.lobbybutton).performClick();
 		LobbyActivity lobby = host.follow(LobbyActivity.class);
@@ -35,6 +36,16 @@ public class LobbyTest extends HostedTest {
 		lobby.findViewById(R.id.refresh).performClick();
 		host.must(() -> list.getAdapter().getCount() == 3, "refresh");
 
+		// another message that comes in before the list is drawn leaves the tables as they came
+		long accounts = accountUpdates();
+		host.service.getClient().needUpdatedTableInfo();
+		host.service.getClient().needUpdatedAccountInfo();
+		for (int wait = 0; wait < 500 && accountUpdates() == accounts; wait++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
+
 		lobby.findViewById(R.id.getmorechips).performClick();
 		assertEquals(CashierActivity.class.getName(), shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
 
@@ -47,6 +58,10 @@ public class LobbyTest extends HostedTest {
 
 		lobby.findViewById(R.id.backbutton).performClick();
 		assertTrue(lobby.isFinishing());
+	}
+
+	private long accountUpdates() {
+		return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> "accountupdated".equals(i.getAction())).count();
 	}
 
 	static String names(ListAdapter adapter) {

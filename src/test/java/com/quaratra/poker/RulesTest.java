@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quaratra.poker.api.PokerGZIPFrameDecoder;
+import com.quaratra.poker.api.PokerLoginResponse;
 import com.quaratra.poker.api.RealTimeApiResponse;
 import com.quaratra.poker.models.Hand;
 import com.quaratra.poker.models.Table;
@@ -104,6 +105,18 @@ public class RulesTest {
 		double shrunk = -delta.getDouble(timer);
 		assertTrue("shrunk " + shrunk, shrunk <= (System.currentTimeMillis() - start) / 20 + 2);
 		timer.cancelTimer();
+	}
+
+	@Test
+	public void loginSkipsASplashModalWithoutUi() throws Exception {
+		JSONObject adhocs = new JSONObject("{\"Realtime\":{\"host\":\"h\",\"port\":1,\"watchdogInterval\":1,\"inactiveInterval\":1},"
+				+ "\"Avatar\":{\"available\":[\"bling\"]},\"splash\":{\"android_modals\":[{\"id\":1},\"x\",{\"ui\":{\"title\":\"Hi\"}}]},"
+				+ "\"android_billing\":[{\"productid\":\"chips_5k\"}]}");
+		JSONObject login = new JSONObject().put("response", new JSONArray().put(new JSONObject().put("adHocConfigs", new JSONObject().put("adhocs", adhocs))));
+		PokerLoginResponse r = new PokerLoginResponse(login);
+		assertEquals(1, r.modals.size());
+		assertEquals("Hi", r.modals.get(0).title);
+		assertEquals(1, r.itemCatalog.size());
 	}
 
 	@Test

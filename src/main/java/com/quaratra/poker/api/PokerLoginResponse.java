@@ -111,7 +111,10 @@ public  class PokerLoginResponse {
 						for (int i = 0; i < modalsjson.length(); i++) {
 							ServerModal m = new ServerModal();
 							JSONObject model=modalsjson.optJSONObject(i);
-							JSONObject ui=model.optJSONObject("ui");
+							JSONObject ui=model==null ? null : model.optJSONObject("ui");
+							// An entry that is not an object or has no ui is skipped.
+							if (ui==null)
+								continue;
 							// Only title, bonus and message are read, as "" when absent. The two
 							// button flags stay false.
 							m.title=ui.optString("title");

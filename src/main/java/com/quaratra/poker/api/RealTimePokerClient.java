@@ -12,6 +12,8 @@ import com.quaratra.system.DeviceConfig;
 import com.quaratra.system.ServerClient;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.jboss.netty.bootstrap.ClientBootstrap;
@@ -41,15 +43,15 @@ public class RealTimePokerClient implements RealTimePokerApi {
 	private ChannelFuture pokerChannel;
 	private boolean connected;
 	
-	public boolean disconnecting = false;  //stops watchdog thread
+	public volatile boolean disconnecting = false;  //stops watchdog thread
 	
 	private WatchDogThread watchDogTask;
 	
 	private String host;
 	private int port;
 	// store dog timers
-	private long lastMsg; // last app message sent by server
-	private long lastDog; // last watchdog message sent by server
+	private volatile long lastMsg; // last app message sent by server
+	private volatile long lastDog; // last watchdog message sent by server
 	
 	private String signString1;
 	private String signString2;
@@ -138,7 +140,9 @@ public class RealTimePokerClient implements RealTimePokerApi {
 	
 	private ChannelFuture createFutureRequest(String data)
 	{
-		this.connect();
+		// no request is written to a channel that could not connect
+		if (!this.connect())
+			return null;
 		String signature = ServerClient.md5sum(signString1 + data + signString2);		
 		ChannelFuture future = pokerChannel.getChannel().write(signature + ' ' + data);
 		return future;
@@ -503,7 +507,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 	@Override
 	public boolean isConnected()
 	{
-		return connected;
+		// the link can drop after connect, from either end
+		return connected && pokerChannel.getChannel().isConnected();
 	}
 	
 	
@@ -594,16 +599,18 @@ public class RealTimePokerClient implements RealTimePokerApi {
 				gamemsg.setData(data);
 				app.gameHandler.sendMessage(gamemsg);
 				
-				app.tables.clear();
-				
+				// The table list is built apart and handed over whole, so the screen that reads
+				// app.tables never sees it part built or emptied by a message without tables.
 				if (response.getTablesJSON() != null)
 				{
+					List<Table> tables = new ArrayList<Table>();
 					for (int i=0; i<response.getTablesJSON().length(); i++)
 					{	
 						JSONObject t = response.getTablesJSON().getJSONObject(i);
 						Table table = new Table(t);
-						app.tables.add(table);
+						tables.add(table);
 					}
+					app.tables = tables;
 				}
 				if (response.getMsgType() == RTAPI.accountUpdated || 
 					response.getMsgType() == RTAPI.updatedTableInfo)
