@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -13,6 +14,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -85,9 +87,17 @@ public class FileLoader {
 			try {
 				HttpGet imghttp = new HttpGet(url);
 				HttpResponse resp = httpClient.execute(imghttp);
+				// an error answer is not the file
+				if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					resp.getEntity().consumeContent();
+					throw new IOException("status " + resp.getStatusLine().getStatusCode());
+				}
 				FileOutputStream fos = new FileOutputStream(diskcache);
-				resp.getEntity().writeTo(fos);
-				fos.close();
+				try {
+					resp.getEntity().writeTo(fos);
+				} finally {
+					fos.close();
+				}
 				Log.d("FileLoader", "file " + url + " fetched in "
 						+ (System.currentTimeMillis() - then));
 				ret = diskcache.exists() ? diskcache : null;
@@ -96,6 +106,8 @@ public class FileLoader {
 				Log.d("FileLoader",
 						" failed get for " + url + e.getMessage());
 				errors++;
+				// a part written before the failure is no cache hit
+				diskcache.delete();
 			}
 		}
 		return(ret);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -14,6 +16,7 @@ import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -55,13 +58,14 @@ public class ImageLoader {
 		f.mkdirs();
 		synchronized (this) {
 			if (imageCache == null) {
-				imageCache = new LinkedHashMap<String, Bitmap>(memCount,
+				// the pool threads share it, and each get reorders it
+				imageCache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(memCount,
 						(float) Math.ceil(memCount * 1.33f) + 1, true) {
 					protected boolean removeEldestEntry(
 							Map.Entry<String, Bitmap> eldest) {
 						return size() > memCount;
 					}
-				};
+				});
 			}
 		}
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -98,10 +102,15 @@ public class ImageLoader {
 		iv.setTag(url);
 		Runnable thread = new Runnable() {
 			public void run() {
-				Bitmap b = getBitmap(url);
-				if (iv.getTag().equals(url) ) {
-					iv.setImageBitmap(b);
-				}
+				final Bitmap b = getBitmap(url);
+				// views are touched on the main thread only
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						if (iv.getTag().equals(url) ) {
+							iv.setImageBitmap(b);
+						}
+					}
+				});
 			}
 		};
 		threadPool.execute(thread);
@@ -121,9 +130,12 @@ public class ImageLoader {
 			if (diskcache.exists()) {
 				hits++;
 				byte[] imgBytes = readRawFromSD(url);
-				bitmap = BitmapFactory.decodeByteArray(imgBytes, 0,
-						imgBytes.length, options);
-				imageCache.put(url, bitmap);
+				// null when the cached file could not be read
+				if (imgBytes != null) {
+					bitmap = BitmapFactory.decodeByteArray(imgBytes, 0,
+							imgBytes.length, options);
+					imageCache.put(url, bitmap);
+				}
 			} else {
 				try {
 					final HttpGet imghttp = new HttpGet(url);
@@ -158,6 +170,7 @@ public class ImageLoader {
 			FileInputStream fis = new FileInputStream(in);
 			byte[] raw = new byte[(int) in.length()];
 			fis.read(raw);
+			fis.close();
 			return raw;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,8 +185,11 @@ public class ImageLoader {
 			out.createNewFile();
 
 			FileOutputStream fos = new FileOutputStream(out);
-			fos.write(raw);
-			fos.close();
+			try {
+				fos.write(raw);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

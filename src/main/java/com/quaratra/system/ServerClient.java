@@ -46,6 +46,9 @@ public class ServerClient implements ServerApi {
 			HttpResponse response = httpclient.execute(post);
 
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				// frees the connection for the next request
+				if (response.getEntity() != null)
+					response.getEntity().consumeContent();
 				throw new ApiException(response.getStatusLine().getStatusCode(),
 						"reason");
 			}

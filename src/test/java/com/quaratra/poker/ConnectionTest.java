@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.quaratra.poker.api.RealTimePokerClient;
 import com.quaratra.system.FileLoader;
@@ -72,8 +74,10 @@ public class ConnectionTest extends HostedTest {
 		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		files.createContext("/", ex -> {
 			requests.incrementAndGet();
-			ex.sendResponseHeaders(200, png.length);
-			ex.getResponseBody().write(png);
+			boolean missing = ex.getRequestURI().getPath().equals("/missing.bin");
+			ex.sendResponseHeaders(missing ? 404 : 200, png.length);
+			// a download cut off part way
+			ex.getResponseBody().write(png, 0, ex.getRequestURI().getPath().equals("/cut.bin") ? 10 : png.length);
 			ex.close();
 		});
 		files.start();
@@ -105,6 +109,24 @@ public class ConnectionTest extends HostedTest {
 			AtomicReference<File> file = new AtomicReference<>();
 			loader.getFileAsync(base + "/d.bin", (url, cached) -> file.set(cached));
 			assertTrue(host.waitFor(() -> file.get() != null, 5000));
+
+			// an image view is filled on the main thread
+			AtomicReference<Thread> shownOn = new AtomicReference<>();
+			ImageView view = new ImageView(host.app) {
+				@Override
+				public void setImageBitmap(Bitmap bm) {
+					shownOn.set(Thread.currentThread());
+					super.setImageBitmap(bm);
+				}
+			};
+			Robolectric.buildActivity(SettingsActivity.class).setup().get().setContentView(view);
+			images.getBitmapAsync(base + "/e.png", view);
+			host.must(() -> shownOn.get() != null, "image shown");
+			assertEquals(Looper.getMainLooper().getThread(), shownOn.get());
+			// an error answer or a cut-off download is not kept as the file
+			assertNull(loader.getFile(base + "/missing.bin"));
+			assertNull(loader.getFile(base + "/cut.bin"));
+			assertNull(loader.getFile(base + "/cut.bin"));
 		} finally {
 			files.stop(0);
 		}
