@@ -332,8 +332,8 @@ public class MainMenuActivity extends VIPActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The loading dialog is only hidden while the menu lives; it goes with the menu, which is
-        // already ending, so without the listener that finishes it.
+        // The loading dialog is only ever hidden. It is dismissed with the menu, without the
+        // listener that would finish the menu again.
         progress.setOnDismissListener(null);
         progress.dismiss();
         // Ends the Tapjoy instance set up in onCreate.
