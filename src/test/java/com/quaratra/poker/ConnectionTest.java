@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,9 +35,13 @@ import org.robolectric.Robolectric;
 public class ConnectionTest extends HostedTest {
 
 	private boolean broadcast(String action) {
-		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				return true;
+		// the network threads add to the list as it is read
+		List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+		synchronized (sent) {
+			for (Intent i : sent) {
+				if (action.equals(i.getAction())) {
+					return true;
+				}
 			}
 		}
 		return false;

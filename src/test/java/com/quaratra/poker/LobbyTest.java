@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.quaratra.poker.models.Table;
 
+import java.util.List;
+
 import org.junit.Test;
 
 public class LobbyTest extends HostedTest {
@@ -61,7 +63,10 @@ public class LobbyTest extends HostedTest {
 	}
 
 	private long accountUpdates() {
-		return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> "accountupdated".equals(i.getAction())).count();
+		List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+		synchronized (sent) {
+			return sent.stream().filter(i -> "accountupdated".equals(i.getAction())).count();
+		}
 	}
 
 	static String names(ListAdapter adapter) {
