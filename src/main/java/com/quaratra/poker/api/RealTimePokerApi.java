@@ -2,34 +2,31 @@ package com.quaratra.poker.api;
 
 public interface RealTimePokerApi extends RealTimeApi {
 
-	/**
-	 * Table ids are String in some methods and int in others, so callers convert as needed.
-	 */
 	public abstract void needTableSeatConfirmation(String tableId, int seat);
 
-	public abstract void bet(int tableId, long amount);
+	public abstract void bet(int playerId, long amount);
 
-	public abstract void fold(int tableId);
+	public abstract void fold(int playerId);
 
-	public abstract void check(int tableId);
+	public abstract void check(int playerId);
 
-	public abstract void call(int tableId);
+	public abstract void call(int playerId);
 
-	public abstract void sitIn(int tableId);
+	public abstract void sitIn(int playerId);
 
-	public abstract void sitOut(int tableId);
+	public abstract void sitOut(int playerId);
 
 	public abstract void disconnect();
 
-	public abstract void leaveTable(int tableId);
+	public abstract void leaveTable(int playerId);
 
-	public abstract void standUpFromTable(int tableId);
+	public abstract void standUpFromTable(int playerId);
 
 	/**
 	 * The buy-in is a long, matching chip counts elsewhere.
 	 */
 	public abstract void sitDownAtTable(String tableId, int seat,
-			long buyInAmount, int provider_id, String track, String avatar);
+			long buyInAmount, int playerId, String nickname, String avatarId);
 
 	public abstract void needUpdatedAccountInfo();
 

@@ -166,8 +166,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 		
 	}
 
@@ -191,8 +191,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 
 
 	}
@@ -219,8 +219,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 
 	}
 
@@ -244,8 +244,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 	}
 
 
@@ -268,8 +268,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 	}
 
 	@Override
@@ -297,8 +297,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 	}
 
 	@Override
@@ -321,8 +321,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 	}
 
 	@Override
@@ -344,8 +344,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 	}
 
 
@@ -370,8 +370,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 		
 	}
 
@@ -397,8 +397,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 		
 	}
 	
@@ -430,8 +430,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 		
 	}
 
@@ -463,8 +463,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 		}
 		
 
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 
 	}
 
@@ -491,8 +491,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 			e.printStackTrace();
 		}
 		
-		ChannelFuture httpFuture = this.createFutureRequest(request.toString());  //create channelfuture
-		if (httpFuture != null)	httpFuture.awaitUninterruptibly();
+		ChannelFuture future = this.createFutureRequest(request.toString());  //create channelfuture
+		if (future != null)	future.awaitUninterruptibly();
 
 	}
 
@@ -684,8 +684,8 @@ public class RealTimePokerClient implements RealTimePokerApi {
 				else
 				{
 					Log.d(LOGTAG, "sending watchdog...");
-					ChannelFuture httpFuture = pokerChannel.getChannel().write("watchdog");
-					httpFuture.awaitUninterruptibly();								
+					ChannelFuture future = pokerChannel.getChannel().write("watchdog");
+					future.awaitUninterruptibly();								
 							
 				
 					//check if zombie connection
