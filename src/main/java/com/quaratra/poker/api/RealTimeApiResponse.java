@@ -40,9 +40,6 @@ public class RealTimeApiResponse {
 		this.data = this.jsonObject.getJSONObject("data");
 		this.info = this.data.getJSONObject("info");
 
-		tablejson = new JSONObject();
-		gamejson = new JSONObject();
-		
 		String type = this.data.getString("type");
 		// A missing player_id reads as 0.
 		playerId = this.info.optInt("player_id", 0);
@@ -67,9 +64,6 @@ public class RealTimeApiResponse {
 			gamejson = info.optJSONObject("game_diff");
 		
 		tablesjson = info.optJSONArray("tables");
-		tablejson = info.optJSONObject("table");
-		if (tablejson==null)
-			tablejson = info.optJSONObject("table_diff");
 		playersjson = info.optJSONArray("players");
 		if (playersjson==null)
 			playersjson = info.optJSONArray("players_diff");
