@@ -165,16 +165,16 @@ public class Player {
 		this.lastAction = lastAction;
 	}
 
-	public void setHandsPlayed(int i) {
+	public void setHandsPlayed(int handsPlayed) {
 	}
 
-	public void setXp(long longValue) {
+	public void setXp(long xp) {
 	}
 
-	public void setPremiumCurrencyBought(int optInt) {
+	public void setPremiumCurrencyBought(int premiumCurrencyBought) {
 	}
 
-	public void setPremiumCurrencyEarned(int optInt) {
+	public void setPremiumCurrencyEarned(int premiumCurrencyEarned) {
 	}
 
 	public int getHandsWon() {
