@@ -232,7 +232,7 @@ public class CashierActivity extends Activity {
                     if (account != null) {
                         chips = account.optLong("chips");
                         app.localPlayer.setChips(chips);
-                        Log.d("CashierActivity", "got: "+chips);
+                        Log.d(LOGTAG, "got: "+chips);
                     }
                 }
 

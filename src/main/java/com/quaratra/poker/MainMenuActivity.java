@@ -321,7 +321,7 @@ public class MainMenuActivity extends VIPActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // this quits the app
-        sendBroadcast(new Intent("exitWanted"));
+        sendBroadcast(new Intent(BROADCAST_EXIT_WANTED));
     }
 
     @Override

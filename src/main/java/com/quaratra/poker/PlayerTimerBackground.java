@@ -107,7 +107,7 @@ public class PlayerTimerBackground extends FrameLayout {
                     try {
                         if(drawing)
                         {
-                            sleep(20);
+                            sleep(TICK);
                             delta -= skip;
 
                             // Plays once when under 3 s remain, and only if playWarningSound() was

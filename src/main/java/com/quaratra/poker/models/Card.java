@@ -74,10 +74,10 @@ public class Card {
 	private String stringForRank(int rank) {
 		String result;
 		switch (rank) {
-			case 11: result = "J"; break;
-			case 12: result = "Q"; break;
-			case 13: result = "K"; break;
-			case 14: result = "A"; break;
+			case JACK: result = "J"; break;
+			case QUEEN: result = "Q"; break;
+			case KING: result = "K"; break;
+			case ACE: result = "A"; break;
 			default: result = Integer.toString(rank);
 		}
 		return result;
