@@ -107,10 +107,10 @@ public class LobbyActivity extends VIPActivity {
 		hidefull.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				// Flag is set before the task, so the adapter built on the next broadcast uses the
 				// new choice.
-				LobbyActivity.this.hidefullbool = arg1;
+				LobbyActivity.this.hidefullbool = isChecked;
 				new UpdateTableInfoTask().execute();
 				SharedPreferences.Editor e = LobbyActivity.this.prefs.edit();
 				e.putBoolean("hidefull", hidefullbool);
@@ -122,8 +122,8 @@ public class LobbyActivity extends VIPActivity {
 		hideempty.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				LobbyActivity.this.hideemptybool = arg1;
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				LobbyActivity.this.hideemptybool = isChecked;
 				new UpdateTableInfoTask().execute();
 				SharedPreferences.Editor e = LobbyActivity.this.prefs.edit();
 				e.putBoolean("hideempty", hideemptybool);
