@@ -80,7 +80,7 @@ public class BuyInDialog extends Activity implements OnSeekBarChangeListener {
 
 		double buy = ((double) seekbar.getProgress() / 100) * (double) max_buy_in;
 		if(buy <= min_buy_in)
-		    buy = (double)min_buy_in;
+		    buy = min_buy_in;
 
 		if(buy > max_buy_in)
 		    buy = max_buy_in;
@@ -112,7 +112,7 @@ public class BuyInDialog extends Activity implements OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	double amt = ((double)seekbar.getProgress()/100)*(double)max_buy_in;
 	if(amt<=min_buy_in)
-	    amt = (double)min_buy_in;
+	    amt = min_buy_in;
 
 	if(amt>max_buy_in)
 	    amt = max_buy_in;

@@ -133,7 +133,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player0dealerbutton;
 	private ImageView player0card0;
 	private ImageView player0card1;
-	private ImageView player0chipsimage;;
+	private ImageView player0chipsimage;
 	private FrameLayout player1container;
 	private TextView player1text;
 	private TextView player1chips;
@@ -145,7 +145,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player1dealerbutton;
 	private ImageView player1card0;
 	private ImageView player1card1;
-	private ImageView player1chipsimage;;
+	private ImageView player1chipsimage;
 	private FrameLayout player2container;
 	private TextView player2text;
 	private TextView player2chips;
@@ -157,7 +157,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player2dealerbutton;
 	private ImageView player2card0;
 	private ImageView player2card1;
-	private ImageView player2chipsimage;;
+	private ImageView player2chipsimage;
 	private FrameLayout player3container;
 
 	private TextView player3text;
@@ -170,7 +170,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player3dealerbutton;
 	private ImageView player3card0;
 	private ImageView player3card1;
-	private ImageView player3chipsimage;;
+	private ImageView player3chipsimage;
 	private FrameLayout player4container;
 
 	private TextView player4text;
@@ -183,7 +183,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player4dealerbutton;
 	private ImageView player4card0;
 	private ImageView player4card1;
-	private ImageView player4chipsimage;;
+	private ImageView player4chipsimage;
 	private FrameLayout player5container;
 
 	private TextView player5text;
@@ -196,7 +196,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player5dealerbutton;
 	private ImageView player5card0;
 	private ImageView player5card1;
-	private ImageView player5chipsimage;;
+	private ImageView player5chipsimage;
 	private FrameLayout player6container;
 
 	private TextView player6text;
@@ -209,7 +209,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player6dealerbutton;
 	private ImageView player6card0;
 	private ImageView player6card1;
-	private ImageView player6chipsimage;;
+	private ImageView player6chipsimage;
 	private FrameLayout player7container;
 
 	private TextView player7text;
@@ -222,7 +222,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player7dealerbutton;
 	private ImageView player7card0;
 	private ImageView player7card1;
-	private ImageView player7chipsimage;;
+	private ImageView player7chipsimage;
 	private FrameLayout player8container;
 	private TextView player8text;
 	private TextView player8chips;
@@ -234,7 +234,7 @@ public class GameActivity extends VIPActivity {
 	private ImageView player8dealerbutton;
 	private ImageView player8card0;
 	private ImageView player8card1;
-	private ImageView player8chipsimage;;
+	private ImageView player8chipsimage;
 	private PlayerTimerBackground player0box;
 	private PlayerTimerBackground player1box;
 	private PlayerTimerBackground player2box;
@@ -1247,8 +1247,7 @@ public class GameActivity extends VIPActivity {
 	private int findPlayerIndexById(int id) {
 		
 		for (int i = 0; i < numseats; i++) {
-        	JSONObject player;
-			player = app.playersJson.optJSONObject(i);
+        	JSONObject player = app.playersJson.optJSONObject(i);
 			if (player != null) {
 				if (player.optInt("playerId") == id) {
 					return i;
@@ -1721,7 +1720,6 @@ public class GameActivity extends VIPActivity {
         player0card0 = (ImageView) findViewById(R.id.player0card0);
         player0card1 = (ImageView) findViewById(R.id.player0card1);
         player0chipsimage = (ImageView) findViewById(R.id.player0chips);
-        player0container = (FrameLayout) findViewById(R.id.player0container);
         
 
         player1container = (FrameLayout) findViewById(R.id.player1container);

@@ -29,8 +29,7 @@ public class LabeledImageButton extends FrameLayout{
 	}
 	public LabeledImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String LayoutInflater = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (android.view.LayoutInflater) context.getSystemService(LayoutInflater);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With this as root the layout is attached here, and inflate returns this frame.
 		layout =  (FrameLayout) li.inflate(R.layout.labeledimagebutton, this);
 		button = (ImageButton) layout.findViewById(R.id.button);

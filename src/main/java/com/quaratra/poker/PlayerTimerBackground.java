@@ -86,13 +86,13 @@ public class PlayerTimerBackground extends FrameLayout {
             ms = 10000;
             // Example: a width of 300 px over 10000 ms is 500 ticks of 20 ms, so skip is 0.6 px
             // per tick.
-            skip = (double) length / (ms / TICK);
+            skip = length / (ms / TICK);
         } else if (speed.equalsIgnoreCase("normal")) {
             ms = 15000;
-            skip = (double) length / (ms / TICK);
+            skip = length / (ms / TICK);
         } else if (speed.equalsIgnoreCase("slow")) {
             ms = 30000;
-            skip = (double) length / (ms / TICK);
+            skip = length / (ms / TICK);
         }
         drawing = true;
         curTime = System.currentTimeMillis();

@@ -143,7 +143,7 @@ public class FileLoader {
 		if (filename == null)
 			return null;
 		md.reset();
-		md.update(filename.toString().getBytes());
+		md.update(filename.getBytes());
 		String s = byteArrayToHexStr(md.digest());
 		return s;
 	}

@@ -146,10 +146,8 @@ public class ImageLoader {
 					bitmap = BitmapFactory.decodeByteArray(imgBytes, 0,
 							imgBytes.length, options);
 					if (bitmap != null && bitmap.getWidth() < 1024) {
-					
-						byte[] timg = imgBytes;
 						imageCache.put(url, bitmap);
-						writeRawToSD(url, timg);
+						writeRawToSD(url, imgBytes);
 					}
 					
 				} catch (Throwable e) {
@@ -220,7 +218,7 @@ public class ImageLoader {
 		if (filename == null)
 			return null;
 		md.reset();
-		md.update(filename.toString().getBytes());
+		md.update(filename.getBytes());
 		String s = byteArrayToHexStr(md.digest());
 		return s;
 	}

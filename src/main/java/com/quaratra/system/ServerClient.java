@@ -117,10 +117,6 @@ public class ServerClient implements ServerApi {
 			return sbMd5Hash.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-			}
 		}
 		return null;
 	}
